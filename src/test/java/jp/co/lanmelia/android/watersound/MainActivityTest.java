@@ -119,14 +119,19 @@ public class MainActivityTest {
 	/** Volume up and down read the stream back into the bar; another key leaves it alone. */
 	@Test
 	public void volumeKeyReleaseReadsStreamBack() {
-		int[] keys = { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN };
-		int[] shown = { 0, 6, 7 };
-		for (int i = 0; i < keys.length; i++) {
-			audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5 + i, 0);
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keys[i]));
-			assertEquals(shown[i], sbVol.getProgress());
-			assertEquals(String.valueOf(shown[i]), text(R.id.tvVol));
-		}
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+		assertEquals(0, sbVol.getProgress());
+		assertEquals("0", text(R.id.tvVol));
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(5, sbVol.getProgress());
+		assertEquals("5", text(R.id.tvVol));
+
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(2, sbVol.getProgress());
+		assertEquals("2", text(R.id.tvVol));
 	}
 
 	@Test
