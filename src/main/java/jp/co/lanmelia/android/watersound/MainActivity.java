@@ -108,15 +108,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// 初期メッセージ表示
 		txtMsg.setText(R.string.main_activity_start_operation_text);
 
-		// 準備動作
-		try {
-			mPlayStart.prepare();
-			mPlayLoop.prepare();
-			mPlayEnd.prepare();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 		mPlayStart.setOnCompletionListener(this);
 		mPlayLoop.setOnCompletionListener(this);
 		mPlayEnd.setOnCompletionListener(this);
