@@ -50,11 +50,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.main);
 
 		// View読み込み
-		btnSound = (ImageButton) findViewById(R.id.btnSound);
+		btnSound = findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(this);
 
-		txtMsg = (TextView) findViewById(R.id.txtMsg);
-		txtVol = (TextView) findViewById(R.id.txtVol);
+		txtMsg = findViewById(R.id.txtMsg);
+		txtVol = findViewById(R.id.txtVol);
 
 		// 初期メッセージ表示
 		txtMsg.setText(R.string.main_activity_start_operation_text);
@@ -62,11 +62,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		txtVol.setText(R.string.Volume);
 		mAudio = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
-		mSbVol = (SeekBar) findViewById(R.id.sbVol);
+		mSbVol = findViewById(R.id.sbVol);
 		// The bar's range equals the stream's volume steps, so progress is the volume index; with
 		// a maximum of 15, progress 7 sets volume 7.
 		mSbVol.setMax(mAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		mTvVol = (TextView) findViewById(R.id.tvVol);
+		mTvVol = findViewById(R.id.tvVol);
 		mSbVol.setOnSeekBarChangeListener(this);
 
 		// 音量情報更新

@@ -36,7 +36,7 @@ public class Launch {
 	@Test
 	public void main() {
 		MainActivity activity = start().get();
-		SeekBar sbVol = (SeekBar) activity.findViewById(R.id.sbVol);
+		SeekBar sbVol = activity.findViewById(R.id.sbVol);
 		System.out.println(((TextView) activity.findViewById(R.id.txtMsg)).getText());
 		System.out.println(((TextView) activity.findViewById(R.id.txtVol)).getText() + " "
 				+ sbVol.getProgress() + "/" + sbVol.getMax() + " ["

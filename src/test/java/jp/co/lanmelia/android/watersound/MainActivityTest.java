@@ -38,7 +38,7 @@ public class MainActivityTest {
 		controller = Launch.start();
 		activity = controller.get();
 		audio = (AudioManager) activity.getSystemService(MainActivity.AUDIO_SERVICE);
-		sbVol = (SeekBar) activity.findViewById(R.id.sbVol);
+		sbVol = activity.findViewById(R.id.sbVol);
 	}
 
 	private String text(int id) {
@@ -62,7 +62,7 @@ public class MainActivityTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 		controller = Launch.start();
 		activity = controller.get();
-		sbVol = (SeekBar) activity.findViewById(R.id.sbVol);
+		sbVol = activity.findViewById(R.id.sbVol);
 		assertEquals(activity.getString(R.string.main_activity_start_operation_text), text(R.id.txtMsg));
 		assertEquals("Volume", text(R.id.txtVol));
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), sbVol.getMax());
