@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							Intent intent_browser = new Intent(
 									Intent.ACTION_VIEW, Uri
 											.parse("market://search?q=pub:Sample Developer"));
-							startActivityForResult(intent_browser, 0);
+							startActivityForResult(intent_browser, MY_INTENT_BROWSER);
 						}
 					});
 			dialog = dialogBuilder.create();
