@@ -238,11 +238,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		switch (id) {
 		case MY_INTENT_BROWSER:
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View mView = inflater.inflate(R.layout.custom_dialog, null);
+			View view = inflater.inflate(R.layout.custom_dialog, null);
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setIcon(R.drawable.icon);
 			dialogBuilder.setTitle(R.string.app_name);
-			dialogBuilder.setView(mView);
+			dialogBuilder.setView(view);
 			dialogBuilder.setPositiveButton("OtherApplications",
 					new DialogInterface.OnClickListener() {
 
