@@ -60,9 +60,7 @@ public class MainActivityTest {
 	@Test
 	public void launchShowsStartTextAndStreamVolume() {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
-		controller = Launch.start();
-		activity = controller.get();
-		sbVol = activity.findViewById(R.id.sbVol);
+		setUp();
 		assertEquals(activity.getString(R.string.main_activity_start_operation_text), text(R.id.txtMsg));
 		assertEquals("Volume", text(R.id.txtVol));
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), sbVol.getMax());
